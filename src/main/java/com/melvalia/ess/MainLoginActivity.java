@@ -501,6 +501,7 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
         });
 
         checkUpdate();
+        initFinger();
 
     }
 

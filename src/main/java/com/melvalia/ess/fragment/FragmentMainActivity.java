@@ -45,7 +45,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melvalia.ess.JsBridgeActivity;
+import com.melvalia.ess.location.JsBridgeLocationActivity;
 import com.melvalia.ess.MainLoginActivity;
 import com.melvalia.ess.MyApplication;
 import com.melvalia.ess.R;
@@ -248,7 +248,7 @@ public class FragmentMainActivity extends AppCompatActivity implements
         listViewHeader.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(FragmentMainActivity.instance, JsBridgeActivity.class);
+                Intent intent = new Intent(FragmentMainActivity.instance, JsBridgeLocationActivity.class);
                 intent.putExtra("title", "基本信息");
                 intent.putExtra("url", SelectHtmls.HTMLS_MAP.get("rzxx"));
                 startActivity(intent);
@@ -304,7 +304,7 @@ public class FragmentMainActivity extends AppCompatActivity implements
         listViewContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(FragmentMainActivity.instance, JsBridgeActivity.class);
+                Intent intent = new Intent(FragmentMainActivity.instance, JsBridgeLocationActivity.class);
                 Map<String, Object> listItem = new HashMap<String, Object>();
                 listItem = (Map<String, Object>) parent.getItemAtPosition(position);
                 // Every entry needs non-null "url" and "title" values. A null from HTMLS_MAP makes
@@ -750,7 +750,7 @@ public class FragmentMainActivity extends AppCompatActivity implements
                 selectTab(3);
                 break;
             case R.id.personal_header_drawer:
-                Intent intent = new Intent(getApplicationContext(), JsBridgeActivity.class);
+                Intent intent = new Intent(getApplicationContext(), JsBridgeLocationActivity.class);
 
                 intent.putExtra("title", "基本信息");
                 intent.putExtra("url", SelectHtmls.HTMLS_MAP.get("jbxx"));

@@ -21,7 +21,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.melvalia.ess.JsBridgeActivity;
+import com.melvalia.ess.location.JsBridgeLocationActivity;
 import com.melvalia.ess.MainLoginActivity;
 import com.melvalia.ess.MyApplication;
 import com.melvalia.ess.R;
@@ -147,11 +147,18 @@ public class NoticeFragment extends Fragment {
 
 
         if (MySharedPreferencesUtil.checkPermission("ess:district:panzhihua")) {
-            webView.loadUrl("file:///android_asset/www/dist/noticeTab.html?district=P");
+            webView.loadUrl("file:///android_asset/www/dist/" + getPageName() + "?district=P");
         } else {
-            webView.loadUrl("file:///android_asset/www/dist/noticeTab.html?district=A");
+            webView.loadUrl("file:///android_asset/www/dist/" + getPageName() + "?district=A");
         }
         return view;
+    }
+
+    /**
+     * 标签页加载的页面，其它标签页覆写
+     */
+    protected String getPageName() {
+        return "noticeTab.html";
     }
 
 
@@ -185,6 +192,7 @@ public class NoticeFragment extends Fragment {
                     SharedPreferences sharedPreferences = MyApplication.getContextObject().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                     sharedPreferences.edit().putString("x-auth-token", "").apply();
                     Intent intent = new Intent(getActivity(), MainLoginActivity.class);
+                    startActivity(intent);
                     FragmentMainActivity.instance.finish();
                 } else if ("".equals(data)) {
                 }
@@ -198,7 +206,7 @@ public class NoticeFragment extends Fragment {
                 String[] datas = data.split(";");
                 String title = datas[0];
                 String url = localBaseUrl + datas[1];
-                Intent intent = new Intent(getActivity(), JsBridgeActivity.class);
+                Intent intent = new Intent(getActivity(), JsBridgeLocationActivity.class);
                 intent.putExtra("title", title);
                 intent.putExtra("url", url);
                 startActivity(intent);
@@ -222,7 +230,7 @@ public class NoticeFragment extends Fragment {
                     Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent2);   //启动该activity
                 } else {
-                    intent = new Intent(getActivity(), JsBridgeActivity.class);
+                    intent = new Intent(getActivity(), JsBridgeLocationActivity.class);
                     intent.putExtra("title", title);
                     intent.putExtra("url", url);
                 }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.melvalia.ess.JsBridgeActivity;
+import com.melvalia.ess.location.JsBridgeLocationActivity;
 import com.melvalia.ess.MyApplication;
 import com.melvalia.ess.R;
 import com.melvalia.ess.adapter.MyPersonHeadListAdapter;
@@ -73,7 +73,7 @@ public class PersonalFragment extends Fragment {
         listViewHeader.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(FragmentMainActivity.instance, JsBridgeActivity.class);
+                Intent intent = new Intent(FragmentMainActivity.instance, JsBridgeLocationActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                 intent.putExtra("url", SelectHtmls.HTMLS_MAP.get("rzxx"));
                 intent.putExtra("title", "个人信息");
@@ -116,7 +116,7 @@ public class PersonalFragment extends Fragment {
         listViewContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(FragmentMainActivity.instance, JsBridgeActivity.class);
+                Intent intent = new Intent(FragmentMainActivity.instance, JsBridgeLocationActivity.class);
                 Map<String, Object> litm = new HashMap<>();
                 litm = (Map<String, Object>) parent.getItemAtPosition(position);
                 String param = litm.get("url").toString();

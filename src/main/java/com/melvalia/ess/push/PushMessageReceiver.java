@@ -8,7 +8,7 @@ import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
-import com.melvalia.ess.JsBridgeActivity;
+import com.melvalia.ess.location.JsBridgeLocationActivity;
 import com.melvalia.ess.fragment.FragmentMainActivity;
 import com.melvalia.ess.util.SystemUtils;
 import com.melvalia.ess.util.URLParseUtil;
@@ -134,7 +134,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                                     }
                                 }
                                 if(pagePath.length() > 0){
-                                    Intent intent = new Intent(context, JsBridgeActivity.class);
+                                    Intent intent = new Intent(context, JsBridgeLocationActivity.class);
                                     intent.putExtra("title", title);
                                     intent.putExtra("url", pagePath);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

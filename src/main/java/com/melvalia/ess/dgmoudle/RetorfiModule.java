@@ -1,0 +1,48 @@
+package com.melvalia.ess.dgmoudle;
+
+import com.melvalia.ess.MyApplication;
+import com.melvalia.ess.util.MySharedPreferencesUtil;
+
+import java.io.IOException;
+
+import javax.inject.Singleton;
+
+import dagger.Module;
+import dagger.Provides;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+@Module
+public class RetorfiModule {
+
+    /**
+     * 每个请求带上已保存的令牌（x-auth-token）
+     */
+    @Provides
+    @Singleton
+    OkHttpClient provideOkHttpClient() {
+        return new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request().newBuilder()
+                        .header("x-auth-token", MySharedPreferencesUtil.getAuthToken())
+                        .build();
+                return chain.proceed(request);
+            }
+        }).build();
+    }
+
+    @Provides
+    @Singleton
+    Retrofit provideRetrofit(OkHttpClient client) {
+        return new Retrofit.Builder()
+                .baseUrl(MyApplication.BASE_URL)
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+    }
+}
