@@ -1,9 +1,13 @@
 package com.melvalia.ess.dgmoudle;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.melvalia.ess.MyApplication;
 import com.melvalia.ess.util.MySharedPreferencesUtil;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import javax.inject.Singleton;
 
@@ -39,9 +43,17 @@ public class RetorfiModule {
     @Provides
     @Singleton
     Retrofit provideRetrofit(OkHttpClient client) {
+        final Handler mainThread = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(MyApplication.BASE_URL)
                 .client(client)
+                // 回调在主线程执行（Retrofit 只在 Dalvik 上自行如此）
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        mainThread.post(command);
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
