@@ -64,7 +64,12 @@ public class WxPayPlugin extends CordovaPlugin {
 						// completed.
 						boolean sendReq = msgApi.sendReq(req);
 						if (!sendReq) {
-							Toast.makeText(activity, "打开微信支付失败!",Toast.LENGTH_SHORT).show();
+							cordova.getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(activity, "打开微信支付失败!",Toast.LENGTH_SHORT).show();
+								}
+							});
 						} else {
 							Log.d("wepay", "true");
 						}
