@@ -15,6 +15,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -253,12 +255,18 @@ public class MainLoginActivityTest {
         a.findViewById(R.id.password).requestFocus();
         assertEquals("00000042", name.getText().toString());
 
+        // The keyboard takes the lower half of the display's visible frame.
         int[] rows = {R.id.Line1, R.id.bottom_Logo, R.id.bottom_contact};
-        a.onKeyboardChange(true, 800);
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        ViewTreeObserver observer = a.getWindow().getDecorView().getViewTreeObserver();
+        int height = ShadowDisplay.getDefaultDisplay().getHeight();
+        display.setHeight(height / 2);
+        observer.dispatchOnGlobalLayout();
         for (int id : rows) {
             assertEquals(View.GONE, a.findViewById(id).getVisibility());
         }
-        a.onKeyboardChange(false, 0);
+        display.setHeight(height);
+        observer.dispatchOnGlobalLayout();
         for (int id : rows) {
             assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
         }
