@@ -25,6 +25,7 @@ import com.melvalia.ess.fragment.FragmentMainActivity;
 import com.melvalia.ess.push.PushSharedPreferencesUtil;
 import com.melvalia.ess.util.EncryptUtils;
 import com.melvalia.ess.util.fingerpoint.EncryptWithKeyStore;
+import com.melvalia.sdk.update.IsFingerEnable;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -206,6 +207,27 @@ public class MainLoginActivityTest {
         TestSupport.idleUntil(a::isFinishing);
         assertEquals(FragmentMainActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fingerprintFlagDecidesThePromptAtStart() throws Exception {
+        TestSupport.loggedIn("00001234", "tok");
+        ShadowFingerprintManager fm = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fm.setIsHardwareDetected(true);
+        fm.setDefaultFingerprints(1);
+        IsFingerEnable.enable("00001234", app);
+        start();
+        awaitDialog("请验证指纹");
+        ShadowDialog.reset();
+        IsFingerEnable.disable("00001234", app);
+        start();
+        IsFingerEnable.enable("00001234", app);
+        IsFingerEnable.clear(app);
+        start();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof AlertDialog);
+        }
     }
 
     @Test
