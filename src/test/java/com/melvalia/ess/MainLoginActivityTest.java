@@ -111,6 +111,14 @@ public class MainLoginActivityTest {
         });
     }
 
+    /** A fingerprint reader with one enrolled finger. */
+    private ShadowFingerprintManager fingerprintHardware() {
+        ShadowFingerprintManager fm = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fm.setIsHardwareDetected(true);
+        fm.setDefaultFingerprints(1);
+        return fm;
+    }
+
     private static final String SUCCESS = "{\"success\":true,\"status\":\"200\",\"username\":\"张三\",\"photo\":\"p.png\","
             + "\"permissions\":[\"ess:district:anshan\",\"ess:x\"]}";
 
@@ -195,10 +203,8 @@ public class MainLoginActivityTest {
         TestSupport.loggedIn("00001234", "old");
         app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
                 .putString("psd", EncryptWithKeyStore.getInstance().encryptString("pw1", "00001234")).commit();
-        app.getSharedPreferences("tempData", Context.MODE_PRIVATE).edit().putString("00001234", "1").commit();
-        ShadowFingerprintManager fm = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fm.setIsHardwareDetected(true);
-        fm.setDefaultFingerprints(1);
+        IsFingerEnable.enable("00001234", app);
+        ShadowFingerprintManager fm = fingerprintHardware();
         MainLoginActivity a = start();
         fm.authenticationSucceeds();
         HttpUrl form = nextLogin();
@@ -212,9 +218,7 @@ public class MainLoginActivityTest {
     @Test
     public void fingerprintFlagDecidesThePromptAtStart() throws Exception {
         TestSupport.loggedIn("00001234", "tok");
-        ShadowFingerprintManager fm = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fm.setIsHardwareDetected(true);
-        fm.setDefaultFingerprints(1);
+        fingerprintHardware();
         IsFingerEnable.enable("00001234", app);
         start();
         awaitDialog("请验证指纹");
