@@ -240,8 +240,8 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
 
                     } else {
                         // Pads a short numeric login name to eight digits, e.g. "1234" becomes
-                        // "00001234".
-                        if (userNameEdit.length() < 8) {
+                        // "00001234"; a name with letters is sent as typed.
+                        if (userNameEdit.length() < 8 && userNameEdit.matches("\\d+")) {
                             userNameEdit = String.format("%08d", Integer.parseInt(userNameEdit));
                         }
                         // Writes the padded name back so the field shows what is sent.
@@ -287,6 +287,7 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
                                         }
                                         loginReturn.setSuccess(false);
                                     } catch (IOException e) {
+                                        loginReturn.setMessage("登录失败，服务器异常" + response.code());
 
                                     }
                                 } else {
@@ -403,7 +404,7 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
                                 progressDialog.dismiss();
                                 loginbutton.setEnabled(true);
                                 // Log.d needs a non-null message argument.
-                                Log.d("loginTest", t.getMessage());
+                                Log.d("loginTest", "" + t.getMessage());
                                 CrashReport.postCatchedException(t);
                                 AlertDialog.Builder builder = simpleDialog(MainLoginActivity.this, "提示", "登录失败，网络异常" + t.getMessage());
                                 builder.create().show();
@@ -641,7 +642,7 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
             progressDialog.dismiss();
 
         } else {
-            if (userNameEdit.length() < 8) {
+            if (userNameEdit.length() < 8 && userNameEdit.matches("\\d+")) {
                 userNameEdit = String.format("%08d", Integer.parseInt(userNameEdit));
             }
             username.setText(userNameEdit);
@@ -680,6 +681,7 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
                             }
                             loginReturn.setSuccess(false);
                         } catch (IOException e) {
+                            loginReturn.setMessage("登录失败，服务器异常" + response.code());
 
                         }
                     } else {
@@ -770,7 +772,7 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
                 public void onFailure(Call call, Throwable t) {
                     progressDialog.dismiss();
                     loginbutton.setEnabled(true);
-                    Log.d("loginTest", t.getMessage());
+                    Log.d("loginTest", "" + t.getMessage());
                     CrashReport.postCatchedException(t);
                     AlertDialog.Builder builder = simpleDialog(MainLoginActivity.this, "提示", "登录失败，网络异常" + t.getMessage());
                     builder.create().show();

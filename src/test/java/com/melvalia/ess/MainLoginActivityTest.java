@@ -155,9 +155,10 @@ public class MainLoginActivityTest {
     public void refusedLoginAndNoNetworkShowTheirMessages() throws Exception {
         answers.put(LOGIN, json(401, "{\"success\":false,\"status\":\"401\",\"message\":\"用户名或密码错误\"}"));
         MainLoginActivity a = start();
-        type(a, R.id.username, "00001234");
+        type(a, R.id.username, "zh01");
         type(a, R.id.password, "bad");
         a.findViewById(R.id.button).performClick();
+        assertEquals("zh01", nextLogin().queryParameter("username")); // a name with letters is not padded
         awaitDialog("用户名或密码错误");
         assertTrue(a.findViewById(R.id.button).isEnabled());
 

@@ -521,16 +521,10 @@ public class FragmentMainActivity extends AppCompatActivity implements
                     } else if (response.code() == 401) {
                         try {
                             Log.d("openlogin", "返回登录页");
-                            if (isGranted(Manifest.permission.READ_PHONE_STATE)
-                                    && isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                    && isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    && isGranted(Manifest.permission.CAMERA)
-                            ) {
-                                Intent intent = new Intent(FragmentMainActivity.this, MainLoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(intent);
-                                finish();
-                            }
+                            Intent intent = new Intent(FragmentMainActivity.this, MainLoginActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
+                            finish();
                         } catch (Exception e) {
                             Log.d("openlogin", e.getMessage());
                         }
@@ -616,12 +610,12 @@ public class FragmentMainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Builds the per-day key by joining year, month and day with no separator or padding.
-     * Calendar.MONTH is zero-based, so month index 2 and day 5 make the year followed by "25".
+     * Builds the per-day key from year, month and day, each after a "-".
+     * Calendar.MONTH is zero-based, so month index 2 and day 5 make the year followed by "-2-5".
      */
     private void checkUpdate() {
         Calendar c = Calendar.getInstance();
-        String separator = "";
+        String separator = "-";
         String year = separator + c.get(c.YEAR);
         String month = separator + c.get(c.MONTH);
         String day = separator + c.get(c.DAY_OF_MONTH);

@@ -51,6 +51,9 @@ public class NoticeFragment extends Fragment {
 
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case DOWNLOAD_SUCCESS:
                     File file = (File) msg.obj;
@@ -136,7 +139,9 @@ public class NoticeFragment extends Fragment {
                 String xAuthToken = MyApplication.getContextObject().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("x-auth-token", "abc");
                 String xAuthTokeDecode = "";
                 try {
-                    xAuthTokeDecode = EncryptUtils.aesDecrypt(xAuthToken);
+                    if (webView.isOwnPage()) {
+                        xAuthTokeDecode = EncryptUtils.aesDecrypt(xAuthToken);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -268,7 +273,8 @@ public class NoticeFragment extends Fragment {
                 } catch (Exception ex)
 
                 {
-                    Log.d("wepay-ex", ex.getMessage());
+                    Log.d("wepay-ex", "" + ex.getMessage());
+                    Toast.makeText(getActivity(), "打开微信支付失败!", Toast.LENGTH_SHORT).show();
                 }
 
                 function.onCallBack("");

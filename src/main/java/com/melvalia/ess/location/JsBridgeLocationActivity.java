@@ -129,7 +129,7 @@ public class JsBridgeLocationActivity extends AppCompatActivity implements
         imageButtonBack = (ImageButton) actionbarLayout.findViewById(R.id.left_imbt);
         imageButtonBack.setOnClickListener(this);
 
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -162,7 +162,9 @@ public class JsBridgeLocationActivity extends AppCompatActivity implements
                 String xAuthToken = shared_url.getString("x-auth-token", "abc");
                 String xAuthTokeDecode = "";
                 try {
-                    xAuthTokeDecode = EncryptUtils.aesDecrypt(xAuthToken);
+                    if (webView.isOwnPage()) {
+                        xAuthTokeDecode = EncryptUtils.aesDecrypt(xAuthToken);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -347,7 +349,8 @@ public class JsBridgeLocationActivity extends AppCompatActivity implements
                         Log.d("wepay", "true");
                     }
                 } catch (Exception e) {
-                    Log.d("we-ex", e.getMessage());
+                    Log.d("we-ex", "" + e.getMessage());
+                    Toast.makeText(JsBridgeLocationActivity.this, "打开微信支付失败!", Toast.LENGTH_SHORT).show();
 
                 }
                 function.onCallBack("调用成功");
@@ -471,6 +474,7 @@ public class JsBridgeLocationActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         mLocationClient.stopLocation();
+        mLocationClient.onDestroy();
         super.onDestroy();
     }
 

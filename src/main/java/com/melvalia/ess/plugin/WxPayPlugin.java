@@ -42,7 +42,7 @@ public class WxPayPlugin extends CordovaPlugin {
 						msgApi.registerApp("YOUR_WECHAT_APP_ID");
 						PayReq req = new PayReq();
 						// Each getString throws JSONException if fewer than seven args arrive; the
-						// catch below only logs it.
+						// catch below logs it and answers the callback with the error.
 						Log.d("wepay", "arg0" + args.getString(0));
 						Log.d("wepay", "arg1" + args.getString(1));
 						Log.d("wepay", "arg2" + args.getString(2));
@@ -74,7 +74,8 @@ public class WxPayPlugin extends CordovaPlugin {
 							Log.d("wepay", "true");
 						}
 	                }catch (Exception e) {
-	                 	Log.d("wepay-ex", e.getMessage());
+	                 	Log.d("wepay-ex", "" + e.getMessage());
+	                 	callbackContext.error("" + e.getMessage());
 	                 	
 	                }
 				}

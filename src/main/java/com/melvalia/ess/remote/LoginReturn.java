@@ -34,6 +34,10 @@ public class LoginReturn {
         return message;
     }
 
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
     public String getMobile() {
         return mobile;
     }

@@ -116,7 +116,7 @@ public class MySharedPreferencesUtil {
      * @return
      */
     public static String getUpdateUrl() {
-        String updateUrl = getUpdateUrl();
+        String updateUrl = getValueByKey("updateUrl");
         if (updateUrl != null) {
             if (updateUrl == "xx") {
                 updateUrl = MyApplication.UPDATE_PATH;

@@ -236,6 +236,11 @@ public class FragmentMainActivityTest {
         c.pause().resume();
         await(() -> c.get().isFinishing());
         assertEquals(MainLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // A denied permission does not keep the expired login on the main screen.
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        FragmentMainActivity d = start(new Intent(app, FragmentMainActivity.class));
+        await(d::isFinishing);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melvalia.ess.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,7 @@ public class JsBridgeLocationActivityTest {
         View bar = activity.getSupportActionBar().getCustomView();
         assertEquals("标题", ((TextView) bar.findViewById(R.id.myactionbar_title2)).getText().toString());
         assertEquals(DIST + "a.html", shadowOf(activity.webView).getLastLoadedUrl());
+        assertFalse(activity.webView.getSettings().getAllowUniversalAccessFromFileURLs());
         bar.findViewById(R.id.left_imbt).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -103,6 +105,11 @@ public class JsBridgeLocationActivityTest {
         JSONObject info = new JSONObject(call("getSysInfo", "deviceInfo"));
         assertEquals("04", info.getString("ipType"));
         assertTrue(info.has("deviceType") && info.has("lbs") && info.has("simCardCount"));
+
+        // A page from another address, as openPage opens it, gets the base URL but no token.
+        Intent remote = new Intent().putExtra("title", "外部").putExtra("url", "http://e.example/");
+        activity = Robolectric.buildActivity(JsBridgeLocationActivity.class, remote).setup().get();
+        assertEquals(base.substring(0, base.length() - 1) + ",", call("getBaseUrlAndToken", ""));
     }
 
     @Test

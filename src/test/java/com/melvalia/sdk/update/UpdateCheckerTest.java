@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.melvalia.ess.MyApplication;
 import com.melvalia.ess.TestSupport;
+import com.melvalia.ess.util.MySharedPreferencesUtil;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -38,6 +39,7 @@ public class UpdateCheckerTest {
             Intent open = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals("http://dl.example/ess.apk", open.getDataString());
+            assertEquals(MyApplication.UPDATE_PATH, MySharedPreferencesUtil.getUpdateUrl()); // none saved
         } finally {
             server.shutdown();
         }
