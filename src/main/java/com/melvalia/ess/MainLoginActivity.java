@@ -1013,7 +1013,7 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
         String serial = null;
         String m_szDevIDShort;
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     serial = android.os.Build.getSerial();

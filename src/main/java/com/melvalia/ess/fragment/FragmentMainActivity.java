@@ -168,7 +168,7 @@ public class FragmentMainActivity extends AppCompatActivity implements
         Intent intentPlaymusic = new Intent(this, PlayerMusicService.class);
         // From API 26 a service started from the background must be started with
         // startForegroundService. That service is then expected to call startForeground shortly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intentPlaymusic);
         } else {
             startService(intentPlaymusic);
@@ -616,9 +616,9 @@ public class FragmentMainActivity extends AppCompatActivity implements
     private void checkUpdate() {
         Calendar c = Calendar.getInstance();
         String separator = "-";
-        String year = separator + c.get(c.YEAR);
-        String month = separator + c.get(c.MONTH);
-        String day = separator + c.get(c.DAY_OF_MONTH);
+        String year = separator + c.get(Calendar.YEAR);
+        String month = separator + c.get(Calendar.MONTH);
+        String day = separator + c.get(Calendar.DAY_OF_MONTH);
         String yearMonthDay = year + month + day;
         isTodayUpdate = MySharedPreferencesUtil.getValueByKey(yearMonthDay);
         if(!"Y".equals(isTodayUpdate)){

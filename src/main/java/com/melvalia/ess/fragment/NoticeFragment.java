@@ -62,7 +62,7 @@ public class NoticeFragment extends Fragment {
                     mProgressDialog.dismiss();
                     break;
                 case DOWNLOAD_ERROR:
-                    Toast.makeText(getContext(), "文件下载失败！", 0).show();
+                    Toast.makeText(getContext(), "文件下载失败！", Toast.LENGTH_SHORT).show();
                     mProgressDialog.dismiss();
                     break;
 

@@ -498,15 +498,15 @@ public class JsBridgeLocationActivity extends AppCompatActivity implements
                     boolean is_special = Tools.isSpecialCharacter(resultStr);
                     System.out.println("000---" + is_special);
                     if (is_CN && !is_special) {
-                        obj.put("text", resultStr);
+                        obj.put(TEXT, resultStr);
                     } else {
                         String GB_Str = new String(resultStr.getBytes("ISO-8859-1"), "GB2312");
-                        obj.put("text", GB_Str);
+                        obj.put(TEXT, GB_Str);
                     }
-                    obj.put("format", intent.getStringExtra("SCAN_RESULT_FORMAT"));
-                    obj.put("cancelled", false);
+                    obj.put(FORMAT, intent.getStringExtra("SCAN_RESULT_FORMAT"));
+                    obj.put(CANCELLED, false);
 
-                    webView.callHandler("functionInJsGetTwoDim", obj.getString("text"), new CallBackFunction() {
+                    webView.callHandler("functionInJsGetTwoDim", obj.getString(TEXT), new CallBackFunction() {
                         @Override
                         public void onCallBack(String data) {
                             Toast.makeText(JsBridgeLocationActivity.this, "网页在获取你的位置", Toast.LENGTH_LONG).show();
@@ -522,9 +522,9 @@ public class JsBridgeLocationActivity extends AppCompatActivity implements
             } else if (resultCode == RESULT_CANCELED) {
                 JSONObject obj = new JSONObject();
                 try {
-                    obj.put("text", "");
-                    obj.put("format", "");
-                    obj.put("cancelled", true);
+                    obj.put(TEXT, "");
+                    obj.put(FORMAT, "");
+                    obj.put(CANCELLED, true);
                 } catch (JSONException e) {
                     Log.d(LOG_TAG, "This should never happen");
                 }

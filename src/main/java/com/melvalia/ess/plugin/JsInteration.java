@@ -34,7 +34,7 @@ public class JsInteration {
     @JavascriptInterface
     public String back(){
         SharedPreferences userinfo = context
-                .getSharedPreferences("userinfo", 0);
+                .getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         String x_auth_token = userinfo.getString("x-auth-token","");
 
         return x_auth_token;

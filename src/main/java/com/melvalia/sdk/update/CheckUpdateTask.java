@@ -108,7 +108,7 @@ class CheckUpdateTask extends AsyncTask<Void, Void, String> {
 
 	private void showNotification(String content, String url) {
 		NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(Constants.TAG, "版本更新", NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,

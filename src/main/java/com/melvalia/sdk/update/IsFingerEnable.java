@@ -10,7 +10,7 @@ public class IsFingerEnable {
 	  */
 	 public static void enable(String loginNo, Context context) {
 
-		 SharedPreferences sp =context.getSharedPreferences("tempData",0);
+		 SharedPreferences sp =context.getSharedPreferences("tempData",Context.MODE_PRIVATE);
 
 	    	SharedPreferences.Editor editor=sp.edit();
 	    	editor.putString(loginNo, "1");
@@ -19,7 +19,7 @@ public class IsFingerEnable {
 	}
 	 public static void disable(String loginNo, Context context) {
 
-		 SharedPreferences sp =context.getSharedPreferences("tempData",0);
+		 SharedPreferences sp =context.getSharedPreferences("tempData",Context.MODE_PRIVATE);
 
 	    	SharedPreferences.Editor editor=sp.edit();
 	    	editor.putString(loginNo, "0");
@@ -31,7 +31,7 @@ public class IsFingerEnable {
 	  */
 	 public static void clear(Context context) {
 
-		 SharedPreferences sp =context.getSharedPreferences("tempData",0);
+		 SharedPreferences sp =context.getSharedPreferences("tempData",Context.MODE_PRIVATE);
 
 	    	SharedPreferences.Editor editor=sp.edit();
 	    	editor.clear();
