@@ -48,7 +48,6 @@ import com.google.gson.TypeAdapter;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -291,8 +290,6 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
 
                                     }
                                 } else {
-                                    Gson gson = new Gson();
-                                    TypeAdapter<LoginReturn> adapter = gson.getAdapter(LoginReturn.class);
                                     try {
                                         if (response.body() != null) {
                                             loginReturn = response.body();
@@ -321,12 +318,10 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
                                     tagCount++;
                                 } else if (loginReturn.getSuccess()) {
                                     //成功
-                                    List<String> permissionList = new ArrayList<String>();
                                     String userName = loginReturn.getUsername();
                                     String photo = loginReturn.getPhoto();
                                     // The token comes from the response header, not the body.
                                     String xAuthToken = response.headers().get("x-auth-token");
-                                    String usernameText = username.getText().toString().trim();
                                     String loginName = username.getText().toString().trim();
                                     CrashReport.setUserId(loginName);
                                     List<String> permissions = loginReturn.getPermissions();
@@ -367,7 +362,7 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
                                         editor.commit();
                                         Intent intent = new Intent(MainLoginActivity.this, FragmentMainActivity.class);
                                         intent.putExtra("x-auth-token", xAuthToken);
-                                        intent.putExtra("loginName", usernameText);
+                                        intent.putExtra("loginName", loginName);
                                         intent.putExtra("username", userName);
                                         intent.putExtra("photo", photo);
                                         MainLoginActivity.this.startActivity(intent);
@@ -685,8 +680,6 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
 
                         }
                     } else {
-                        Gson gson = new Gson();
-                        TypeAdapter<LoginReturn> adapter = gson.getAdapter(LoginReturn.class);
                         try {
                             if (response.body() != null) {
                                 loginReturn = response.body();
@@ -702,11 +695,9 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
                         loginbutton.setEnabled(true);
                     } else if (loginReturn.getSuccess()) {
                         //成功
-                        List<String> permissionList = new ArrayList<String>();
                         String userName = loginReturn.getUsername();
                         String photo = loginReturn.getPhoto();
                         String xAuthToken = response.headers().get("x-auth-token");
-                        String usernameText = username.getText().toString().trim();
                         String loginName = username.getText().toString().trim();
                         CrashReport.setUserId(loginName);
                         List<String> permissions = loginReturn.getPermissions();
@@ -738,7 +729,7 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
                             editor.commit();
                             Intent intent = new Intent(MainLoginActivity.this, FragmentMainActivity.class);
                             intent.putExtra("x-auth-token", xAuthToken);
-                            intent.putExtra("loginName", usernameText);
+                            intent.putExtra("loginName", loginName);
                             intent.putExtra("username", userName);
                             intent.putExtra("photo", photo);
                             MainLoginActivity.this.startActivity(intent);
@@ -794,11 +785,9 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
     public void onKeyboardChange(boolean isShow, int keyboardHeight) {
         Log.d("onKeyboardChange", "onKeyboardChange() called with: isShow = [" + isShow + "], keyboardHeight = [" + keyboardHeight + "]");
         LinearLayout line1 = (LinearLayout) findViewById(R.id.Line1);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) line1.getLayoutParams();
 
         LinearLayout bottom_Logo = (LinearLayout) findViewById(R.id.bottom_Logo);
         seperateLin6 = (LinearLayout) findViewById(R.id.seperateLin6);
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) bottom_Logo.getLayoutParams();
         LinearLayout bottom_contact = (LinearLayout) findViewById(R.id.bottom_contact);
 
         // While the keyboard is showing, the header, logo and contact rows are hidden to make
@@ -990,10 +979,8 @@ public class MainLoginActivity extends AppCompatActivity implements KeyboardChan
     public String getUuid() {
         // ANDROID_ID needs no runtime permission, so this works before READ_PHONE_STATE is
         // granted.
-        String uuid = Settings.Secure.getString(getContentResolver(),
+        return Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-
-        return uuid;
     }
 
     /**

@@ -136,10 +136,6 @@ public class FragmentMainActivity extends AppCompatActivity implements
         // context and for its inflater. checkUpdate also passes it to the update checker.
         instance = this;
         Intent intent = getIntent();
-        intent.getStringExtra("x-auth-token");
-        intent.getStringExtra("loginName");
-        intent.getStringExtra("username");
-        intent.getStringExtra("photo");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         drawer = (DrawerLayout) findViewById(R.id.main_drawer);
 
@@ -186,9 +182,7 @@ public class FragmentMainActivity extends AppCompatActivity implements
      * 判断是否已被授权
      */
     private boolean isGranted_(String permission) {
-        int checkSelfPermission;
-        checkSelfPermission = ActivityCompat.checkSelfPermission(this, permission);
-        if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -305,8 +299,7 @@ public class FragmentMainActivity extends AppCompatActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(FragmentMainActivity.instance, JsBridgeLocationActivity.class);
-                Map<String, Object> listItem = new HashMap<String, Object>();
-                listItem = (Map<String, Object>) parent.getItemAtPosition(position);
+                Map<String, Object> listItem = (Map<String, Object>) parent.getItemAtPosition(position);
                 // Every entry needs non-null "url" and "title" values. A null from HTMLS_MAP makes
                 // toString throw here.
                 String param = listItem.get("url").toString();
@@ -364,8 +357,6 @@ public class FragmentMainActivity extends AppCompatActivity implements
     protected void setMenuBackGround() {
 
         LayoutInflater layoutInflater = getLayoutInflater();
-
-        LayoutInflater.Factory mFactory = layoutInflater.getFactory();
 
         try {
             Field field = LayoutInflater.class.getDeclaredField("mFactorySet");
@@ -453,8 +444,6 @@ public class FragmentMainActivity extends AppCompatActivity implements
         // result is sent. If aesDecrypt throws, the stored token with its newlines removed is
         // sent. If it returns null, "123" is sent.
         String x_auth_token = userinfoSetting.getString("x-auth-token", "123");
-        String loginName = userinfoSetting.getString("loginName", "");
-        String photo = userinfoSetting.getString("photo", "");
         String xTokenDecode = x_auth_token.replaceAll("\\n", "").trim();
         try {
             xTokenDecode = EncryptUtils.aesDecrypt(x_auth_token);

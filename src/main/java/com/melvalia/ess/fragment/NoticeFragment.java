@@ -252,8 +252,7 @@ public class NoticeFragment extends Fragment {
             public void handler(String data, CallBackFunction function) {
                 try {
                     Gson gson = new Gson();
-                    WxpayBean res;
-                    res = gson.fromJson(data, WxpayBean.class);
+                    WxpayBean res = gson.fromJson(data, WxpayBean.class);
                     IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID");
                     api.registerApp("YOUR_WECHAT_APP_ID");
                     PayReq req = new PayReq();
@@ -284,11 +283,6 @@ public class NoticeFragment extends Fragment {
         webView.registerHandler("downloadAndOpen", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                String urlbase = MyApplication.BASE_URL;
-                String baseUrl = urlbase.substring(0, urlbase.length() - 1);
-                String xAuthToken = MyApplication.getContextObject().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("x-auth-token", "abc");
-
-
                 mProgressDialog = new ProgressDialog(getContext());
                 mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 mProgressDialog.setCancelable(false);

@@ -117,8 +117,7 @@ public class PersonalFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(FragmentMainActivity.instance, JsBridgeLocationActivity.class);
-                Map<String, Object> litm = new HashMap<>();
-                litm = (Map<String, Object>) parent.getItemAtPosition(position);
+                Map<String, Object> litm = (Map<String, Object>) parent.getItemAtPosition(position);
                 String param = litm.get("url").toString();
                 intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                 intent.putExtra("url", param);

@@ -361,10 +361,6 @@ public class JsBridgeLocationActivity extends AppCompatActivity implements
         webView.registerHandler("downloadAndOpen", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                String baseUrl = MyApplication.BASE_URL;
-                baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
-                SharedPreferences shared_url = MyApplication.getContextObject().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-                String xAuthToken = shared_url.getString("x-auth-token", "abc");
                 //进度条
                 mProgressDialog = new ProgressDialog(JsBridgeLocationActivity.this);
                 mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -23,10 +23,8 @@ public class MySharedPreferencesUtil {
 
     public static String getValueByKey(String key) {
         // A missing key returns the marker "xx", not null.
-        String val = "xx";
         SharedPreferences userinfoSetting = MyApplication.getContextObject().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        val = userinfoSetting.getString(key, "xx");
-        return val;
+        return userinfoSetting.getString(key, "xx");
     }
 
     public static List<String> getPermissions() {

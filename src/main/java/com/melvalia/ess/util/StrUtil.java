@@ -6,9 +6,7 @@ public class StrUtil {
      * "-005"; wider numbers are never cut.
      */
     public static String leftZero(int count,int number) {
-        
-        String str = String.format("%0" + count + "d", number);
-        return str;
+        return String.format("%0" + count + "d", number);
     }
 
 }

@@ -31,13 +31,11 @@ public class SystemUtils {
     	String currentProcessName = null;
     	 int pid = android.os.Process.myPid();  
          ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
-         List runningAppProcessList = activityManager.getRunningAppProcesses();  
+         List<ActivityManager.RunningAppProcessInfo> runningAppProcessList = activityManager.getRunningAppProcesses();  
          if (runningAppProcessList == null)  {  
              return currentProcessName;  
          }   
-         for (Object processInfo : runningAppProcessList) {  
-        	 // The list is raw, so each element is cast to its real type.
-        	 ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) processInfo;  
+         for (ActivityManager.RunningAppProcessInfo info : runningAppProcessList) {  
              if (info.pid == pid)  {  
             	 currentProcessName = info.processName;  
                  break;  
