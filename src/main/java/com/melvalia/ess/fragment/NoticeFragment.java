@@ -289,10 +289,10 @@ public class NoticeFragment extends Fragment {
                 mProgressDialog.show();
 
                 Log.d("fileopen--", data);
-                String[] ff = data.split(",");
-                final String url = ff[0];
-                String fileName1 = ff[1];
-                String filename = ff[1].substring(fileName1.lastIndexOf("/"));
+                String[] datas = data.split(",");
+                final String url = datas[0];
+                String fileName = datas[1];
+                String filename = datas[1].substring(fileName.lastIndexOf("/"));
                 Log.d("fileopen--", url);
                 final File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + filename);
 
@@ -303,11 +303,11 @@ public class NoticeFragment extends Fragment {
                 new Thread() {
                     public void run() {
 
-                        File haha = new File(file.getAbsolutePath());
-                        if (haha.exists()) {
+                        File savedFile = new File(file.getAbsolutePath());
+                        if (savedFile.exists()) {
 
                             Message msg = Message.obtain();
-                            msg.obj = haha;
+                            msg.obj = savedFile;
                             msg.what = DOWNLOAD_SUCCESS;
                             handler.sendMessage(msg);
                         } else {

@@ -117,11 +117,11 @@ public class PersonalFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(FragmentMainActivity.instance, JsBridgeLocationActivity.class);
-                Map<String, Object> litm = (Map<String, Object>) parent.getItemAtPosition(position);
-                String param = litm.get("url").toString();
+                Map<String, Object> listItem = (Map<String, Object>) parent.getItemAtPosition(position);
+                String param = listItem.get("url").toString();
                 intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                 intent.putExtra("url", param);
-                intent.putExtra("title", litm.get("title").toString());
+                intent.putExtra("title", listItem.get("title").toString());
                 startActivity(intent);
             }
         });

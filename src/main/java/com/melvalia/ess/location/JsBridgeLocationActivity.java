@@ -158,8 +158,8 @@ public class JsBridgeLocationActivity extends AppCompatActivity implements
             public void handler(String data, CallBackFunction function) {
                 String baseUrl = MyApplication.BASE_URL;
                 baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
-                SharedPreferences shared_url = MyApplication.getContextObject().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-                String xAuthToken = shared_url.getString("x-auth-token", "abc");
+                SharedPreferences userinfoSetting = MyApplication.getContextObject().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+                String xAuthToken = userinfoSetting.getString("x-auth-token", "abc");
                 String xAuthTokeDecode = "";
                 try {
                     if (webView.isOwnPage()) {
@@ -259,8 +259,8 @@ public class JsBridgeLocationActivity extends AppCompatActivity implements
             @Override
             public void handler(String data, CallBackFunction function) {
                 if ("login".equals(data)) {
-                    SharedPreferences shared_url = MyApplication.getContextObject().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-                    shared_url.edit().putString("x-auth-token", "").apply();
+                    SharedPreferences userinfoSetting = MyApplication.getContextObject().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+                    userinfoSetting.edit().putString("x-auth-token", "").apply();
                     Intent intent = new Intent(JsBridgeLocationActivity.this, MainLoginActivity.class);
                     startActivity(intent);
                     if (FragmentMainActivity.instance != null) {
@@ -367,12 +367,12 @@ public class JsBridgeLocationActivity extends AppCompatActivity implements
                 mProgressDialog.setCancelable(false);
                 mProgressDialog.show();
                 Log.d("fileopen--", data);
-                String[] ff = data.split(",");
+                String[] datas = data.split(",");
 
-                String url = ff[0];
+                String url = datas[0];
 
-                String fileName = ff[1];
-                String filename = ff[1].substring(fileName.lastIndexOf("/"));
+                String fileName = datas[1];
+                String filename = datas[1].substring(fileName.lastIndexOf("/"));
                 Log.d("fileopen--", url);
                 final File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + filename);
                 Log.d("flie--", Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -381,10 +381,10 @@ public class JsBridgeLocationActivity extends AppCompatActivity implements
                 new Thread() {
                     @Override
                     public void run() {
-                        File haha = new File(file.getAbsolutePath());
-                        if (haha.exists()) {
+                        File savedFile = new File(file.getAbsolutePath());
+                        if (savedFile.exists()) {
                             Message msg = Message.obtain();
-                            msg.obj = haha;
+                            msg.obj = savedFile;
                             msg.what = DOWNLOAD_SUCCESS;
                             handler.sendMessage(msg);
                         } else {
@@ -424,8 +424,8 @@ public class JsBridgeLocationActivity extends AppCompatActivity implements
         webView.registerHandler("getLocation", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                SharedPreferences shared_url = MyApplication.getContextObject().getSharedPreferences("userlocation", Context.MODE_PRIVATE);
-                String locationStr = shared_url.getString("location", "");
+                SharedPreferences locationSetting = MyApplication.getContextObject().getSharedPreferences("userlocation", Context.MODE_PRIVATE);
+                String locationStr = locationSetting.getString("location", "");
                 function.onCallBack(locationStr);
             }
         });

@@ -60,13 +60,13 @@ public class MySharedPreferencesUtil {
      * @return
      */
     public static String getAuthToken() {
-        String usernameTxt = MyApplication.getContextObject().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("x-auth-token", "123");
+        String xTokenEncode = MyApplication.getContextObject().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("x-auth-token", "123");
         String xTokenDecode = "";
         // An empty stored token yields "" without decrypting; a failed decryption also yields "".
-        if ("".equals(usernameTxt)) {
+        if ("".equals(xTokenEncode)) {
         } else {
             try {
-                xTokenDecode = EncryptUtils.aesDecrypt(usernameTxt);
+                xTokenDecode = EncryptUtils.aesDecrypt(xTokenEncode);
             } catch (Exception e) {
             }
         }
