@@ -17,5 +17,5 @@ import rx.Observable;
 public interface EssPayService {
     @FormUrlEncoded
     @POST("wepay/wepay/appPayPrepare")
-    rx.Observable<ResponseBody> preparedPay(@Header("x-auth-token") String token, @FieldMap Map<String, String> map);
+    Observable<ResponseBody> preparedPay(@Header("x-auth-token") String token, @FieldMap Map<String, String> map);
 }

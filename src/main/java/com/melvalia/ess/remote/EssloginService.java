@@ -43,7 +43,7 @@ public interface EssloginService {
      * Observable.
      */
     @GET("cms/notice")
-    rx.Observable<ResponseBody> send2(@Header("x-auth-token") String token);
+    Observable<ResponseBody> send2(@Header("x-auth-token") String token);
 
     @GET("auth/forgot/captcha/{uuid}")
     Call<ResponseBody> testToken(@Path("uuid") String token);
